@@ -21,9 +21,11 @@ public class demo extends PApplet {
 	Ripple ripple;
 	boolean loading = false;
 
-	public void setup() {
+	public void settings() {
 		size(displayWidth, displayHeight, P3D);
-		
+	}
+
+	public void setup() {
 		frameRate(60);
 
 		minim = new Minim(this);
@@ -431,7 +433,7 @@ public class demo extends PApplet {
 	}
 
 	public void drawOpening(float millis) {
-		clear();
+		background(0);
 		if (SECONDS > END) {
 			return;
 		}
@@ -983,7 +985,7 @@ public class demo extends PApplet {
 		Boolean makeitstoppls = false;
 		public void draw(float time) {
 			pushMatrix();
-			clear();
+			background(0);
 			translate(width / 2.0f, height / 2.0f);
 			scale(width / 2.0f / aspect_ratio, -height / 2.0f);
 			if (!makeitstoppls) {
@@ -1242,6 +1244,7 @@ public class demo extends PApplet {
 			handleFinale(t);
 			
 			popMatrix();
+			drawForeground();
 		}
 		float finaleSphereCutoffStart = 0;
 		public void handleFinale(float t){
@@ -1435,6 +1438,7 @@ public class demo extends PApplet {
         int index = 0;
 		public void draw(float time) {
 			resetShader();
+			background(0);
 			loadPixels();
 			img.loadPixels();
 	        for (int i=0;i<width*height;i++){

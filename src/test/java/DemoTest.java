@@ -193,10 +193,10 @@ public class DemoTest {
 	@Test
 	@Order(3)
 	void wavyLinesAlternateBlackOnWhiteAndWhiteOnBlack() throws Throwable {
-		cue(T1 + 1000);
+		cue(T1 + 100);
 		boolean onWhite = false, onBlack = false;
 		for (int i = 0; i < 100 && !(onWhite && onBlack); i++) {
-			PImage f = frame(T1 + 1000);
+			PImage f = frame(T1 + 100);
 			int ground = f.pixels[0], lines = 0;
 			assertTrue(ground == 0xff000000 || ground == 0xffffffff);
 			for (int c : f.pixels) {
@@ -211,6 +211,10 @@ public class DemoTest {
 			}
 		}
 		assertTrue(onWhite && onBlack);
+		// after twelve of them the lines stop, on black
+		for (int c : frame(T2 - 300).pixels) {
+			assertEquals(0xff000000, c);
+		}
 	}
 
 	@Test

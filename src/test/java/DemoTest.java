@@ -112,7 +112,8 @@ public class DemoTest {
 		});
 		Thread.sleep(200);
 		at(0, d -> {
-			for (int i = 0; i < 3 && (i == 0 || Math.abs(d.song.position() - ms) > 100); i++) {
+			d.song.cue((int) ms);
+			for (int i = 0; i < 2 && Math.abs(d.song.position() - ms) > 100; i++) {
 				d.song.cue((int) ms);
 			}
 			assertEquals(ms, d.song.position(), 100);
@@ -349,14 +350,14 @@ public class DemoTest {
 			r.newframe();
 			r.img = shown;
 			short[] m = r.ripplemap;
-			int now = r.newind;
+			int now = r.newind, damped = 512 - (512 >> 5);
 			for (int n : new int[] { -w, w, -1, 1 }) {
-				assertEquals(512 - (512 >> 5), m[now + 10 * w + 10 + n]);
+				assertEquals(damped, m[now + 10 * w + 10 + n]);
 			}
 			assertEquals(0, m[now + 10 * w + 10]);
 			assertEquals(0, m[now + 1]);
 			assertEquals(0, m[now + w]);
-			assertEquals(496, m[now + w + 2]);
+			assertEquals(damped, m[now + w + 2]);
 			// the picture is drawn displaced where the map is raised, in place elsewhere
 			assertEquals(200 * w + 300, r.col[200 * w + 300]);
 			int src = r.col[9 * w + 10];

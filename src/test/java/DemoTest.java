@@ -262,8 +262,9 @@ public class DemoTest {
 		assertTrue(red(centre) > 200, "finale sphere at the centre");
 		// grown to full size, it dissolves: white shows through, all white once its cutoff passes 1
 		at(T4 + 27000, d -> d.vortex.finaleSphere.scale > 0.99f ? true : null);
-		cue(T5 - 700);
-		PImage f = frame(T5 - 250);
+		// a frame every quarter second or so here: taken well before the ripple
+		cue(T5 - 1200);
+		PImage f = frame(T5 - 400);
 		assertEquals(0xffffffff, f.get(10, 10), "ends in white");
 		assertEquals(0xffffffff, f.get(f.width / 2, f.height / 2));
 	}

@@ -123,17 +123,16 @@ public class demo extends PApplet {
 			maxTime = 1.8f;
 			lineWeight = 0.8f;
 
-			for (int i = 0; i < mx;) {
+			for (int i = 0; i < mx; i++) {
 				flowers[i] = new Flower(maxTime, seed);
 				seed++;
-				i++;
 			}
 		}
 
 		public void update(boolean x) {
 			if (flowers[oldest].getTime() > maxTime) {
 				if (x) {
-					float fade = (END - SECONDS * 60) / (float) END;
+					float fade = (END - SECONDS * 60) / END;
 
 					flowers[oldest] = new Flower(maxTime, fade * 150, fade
 							* 150, fade * 150);
@@ -365,7 +364,7 @@ public class demo extends PApplet {
 		public void scatter() {
 			scatterCount = min(scatterMax, scatterCount + 1);
 			if (scatterCount < scatterMax) {
-				float progress = (float) scatterCount / (float) scatterMax;
+				float progress = (float) scatterCount / scatterMax;
 				progress *= 3;
 				drawOuter(-ASPECT_RATIO * 4 * progress, 5 * progress, radians(180) * progress);
 				drawCenter(ASPECT_RATIO * progress , 3 * progress);
@@ -407,11 +406,11 @@ public class demo extends PApplet {
     	fires = new FireEffect[fireCount*2];
     	int i = 8;
     	for(int j = 0; j<fireCount; j++){
-    		fires[j] = new FireEffect((j-fireCount/(float)2)*ASPECT_RATIO/(fireCount/2), 0, ASPECT_RATIO/fireCount*1.5f, 1,i, 0);
+    		fires[j] = new FireEffect((j-fireCount/2f)*ASPECT_RATIO/(fireCount/2), 0, ASPECT_RATIO/fireCount*1.5f, 1,i, 0);
     	}
     	
     	for(int j = 0; j<fireCount; j++){
-    		fires[fireCount+j] = new FireEffect((j-fireCount/(float)2)*ASPECT_RATIO/(fireCount/2), 0, ASPECT_RATIO/fireCount*1.5f, 1,i, PI);
+    		fires[fireCount+j] = new FireEffect((j-fireCount/2f)*ASPECT_RATIO/(fireCount/2), 0, ASPECT_RATIO/fireCount*1.5f, 1,i, PI);
     	}
 	}
 	
@@ -442,7 +441,7 @@ public class demo extends PApplet {
 		scale(CANVAS_WIDTH / 2f / ASPECT_RATIO, - CANVAS_HEIGHT / 2f);
 		strokeWeight(weight);
 
-		bgEffect.display(weight, clock.ratio() > 0.75f ? true : false);
+		bgEffect.display(weight, clock.ratio() > 0.75f);
 
 		clock.custom();
 		if (clock.ready()) {
@@ -538,7 +537,7 @@ public class demo extends PApplet {
 					rect(x + (pixelSize * j) / (float) CANVAS_WIDTH
 							* ASPECT_RATIO,
 							y - (pixelSize * k) / (float) CANVAS_HEIGHT,
-							(2 * ASPECT_RATIO) / (float) CANVAS_WIDTH
+							(2 * ASPECT_RATIO) / CANVAS_WIDTH
 									* pixelSize, 2 / (float) CANVAS_HEIGHT
 									* pixelSize);
 					}
@@ -945,13 +944,13 @@ public class demo extends PApplet {
 	// Effect 2: Wavy thing
 
 	class WavyThing {
-		Boolean bgwhite = false;
+		boolean bgwhite = false;
 		float aspect_ratio = 0;
 		public void drawCustomBezier(float time, float bps, int sets, float sx, float sy, float ex, float ey) {
 			float dx = abs(sx-ex)/sets;
 			float dy = abs(sy-ey)/sets;
 
-			aspect_ratio = (float) width / (float) height;
+			aspect_ratio = (float) width / height;
 			sx1 = -aspect_ratio;
 			ex1 = aspect_ratio;
 
@@ -960,8 +959,8 @@ public class demo extends PApplet {
 			for (int i = 0; i < sets; i++) {
 				float x = sx + i * dx, y = sy + i * dy;
 				bezierVertex(x + 0.5f * dx, y + 0.5f * dy
-						+ sin(0.001F * time % bps * 2f * PI), x + 0.5f * dx, y
-						+ 0.5f * dy - sin(0.001F * time % bps * 2f * PI), x
+						+ sin(0.001f * time % bps * 2f * PI), x + 0.5f * dx, y
+						+ 0.5f * dy - sin(0.001f * time % bps * 2f * PI), x
 						+ dx, y + dy);
 			}
 			endShape();
@@ -981,18 +980,18 @@ public class demo extends PApplet {
 			}
 		}
 
-		Boolean changelinecount = true;
-		Boolean makeitstoppls = false;
+		boolean changelinecount = true;
+		boolean makeitstoppls = false;
 		public void draw(float time) {
 			pushMatrix();
 			background(0);
 			translate(width / 2.0f, height / 2.0f);
 			scale(width / 2.0f / aspect_ratio, -height / 2.0f);
 			if (!makeitstoppls) {
-				if ((time * 0.01F) % bps2 < bps) {
+				if ((time * 0.01f) % bps2 < bps) {
 					background(255);
 					stroke(0);
-					if (changelinecount && (time * 0.01F) % bps2 * 2 < bps2) {
+					if (changelinecount && (time * 0.01f) % bps2 * 2 < bps2) {
 						changelinecount = false;
 						linecount++;
 					}
@@ -1029,7 +1028,7 @@ public class demo extends PApplet {
 			sphereRadius = 200;
 			res= 10;
 			SINCOS_PRECISION= .5f;
-			SINCOS_LENGTH= ((int) (360.0f / SINCOS_PRECISION));
+			SINCOS_LENGTH= (int) (360.0f / SINCOS_PRECISION);
 		}
 
 		public static void init(int r) {
@@ -1234,7 +1233,7 @@ public class demo extends PApplet {
 			for(int i = spheres.size() - 1; i >=0; --i){
 				TexturedSphere s = spheres.get(i);
 				float dist = s.cutoffStartZ - abs(-cameraZ - s.z);
-				s.cutoff = (dist) / (float)s.cutoffStartZ + 0.17f;
+				s.cutoff = dist / s.cutoffStartZ + 0.17f;
 				s.draw(t);
 				if(s.cutoff >= 1) {
 					spheres.remove(i);
@@ -1307,7 +1306,7 @@ public class demo extends PApplet {
 		}
 		
 		public void drawRing(Ring r) {
-			float grad = (float)(PI*2/12);
+			float grad = PI*2/12;
 			for(int i = 0; i < 12; ++i){
 				bg.pushMatrix();
 				bg.rotate(grad*i - r.offset);

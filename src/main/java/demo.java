@@ -129,9 +129,9 @@ public class demo extends PApplet {
 			}
 		}
 
-		public void update(boolean x) {
+		public void update(boolean fading) {
 			if (flowers[oldest].getTime() > maxTime) {
-				if (x) {
+				if (fading) {
 					float fade = (END - SECONDS * 60) / END;
 
 					flowers[oldest] = new Flower(maxTime, fade * 150, fade
@@ -146,8 +146,8 @@ public class demo extends PApplet {
 			}
 		}
 
-		public void display(float resetlw, boolean x) {
-			update(x);
+		public void display(float resetlw, boolean fading) {
+			update(fading);
 			strokeWeight(lineWeight);
 			strokeCap(ROUND);
 			for (int i = 0; i < flowers.length; ++i) {
@@ -246,7 +246,7 @@ public class demo extends PApplet {
 		}
 		
 		// calculation for clock rotation
-		public void	 custom(){
+		public void updateTime(){
 			if(clockTime>=720){
 				clockTime = 720;
 				return;
@@ -404,13 +404,13 @@ public class demo extends PApplet {
     	clock = new Clock(0,0);
     	
     	fires = new FireEffect[fireCount*2];
-    	int i = 8;
+    	int pixelSize = 8;
     	for(int j = 0; j<fireCount; j++){
-    		fires[j] = new FireEffect((j-fireCount/2f)*ASPECT_RATIO/(fireCount/2), 0, ASPECT_RATIO/fireCount*1.5f, 1,i, 0);
+    		fires[j] = new FireEffect((j-fireCount/2f)*ASPECT_RATIO/(fireCount/2), 0, ASPECT_RATIO/fireCount*1.5f, 1,pixelSize, 0);
     	}
     	
     	for(int j = 0; j<fireCount; j++){
-    		fires[fireCount+j] = new FireEffect((j-fireCount/2f)*ASPECT_RATIO/(fireCount/2), 0, ASPECT_RATIO/fireCount*1.5f, 1,i, PI);
+    		fires[fireCount+j] = new FireEffect((j-fireCount/2f)*ASPECT_RATIO/(fireCount/2), 0, ASPECT_RATIO/fireCount*1.5f, 1,pixelSize, PI);
     	}
 	}
 	
@@ -443,7 +443,7 @@ public class demo extends PApplet {
 
 		bgEffect.display(weight, clock.ratio() > 0.75f);
 
-		clock.custom();
+		clock.updateTime();
 		if (clock.ready()) {
 			clock.scatter();
 		}
@@ -892,7 +892,7 @@ public class demo extends PApplet {
 		}
 
 		public void drawCanvas(float time) {
-			float tinyBiggerThanZero = -1;
+			float pastHalfTurn = -1;
 			float timeGain = time / 20;
 			if (timeGain < 231) {
 				letterOffset = round(timeGain);
@@ -907,7 +907,7 @@ public class demo extends PApplet {
 				float angle = turnTime * turnTime * 0.002f;
 				rotateY(min(angle, PI));
 				translate(-width / 2, 0, 0);
-				tinyBiggerThanZero = angle - PI;
+				pastHalfTurn = angle - PI;
 			}
 
 			boolean[][] activePixels = new boolean[resY][resX];
@@ -928,7 +928,7 @@ public class demo extends PApplet {
 					
 					float backZ = 0;
 					// once turned past PI, the dots fly apart vertically
-					float backY = tinyBiggerThanZero > 0 ? -4*tinyBiggerThanZero* 10 * randoms[i][j] + tinyBiggerThanZero * tinyBiggerThanZero * 18 : 0;
+					float backY = pastHalfTurn > 0 ? -4*pastHalfTurn* 10 * randoms[i][j] + pastHalfTurn * pastHalfTurn * 18 : 0;
 					translate( backZ, backY, 10 * sinResult);
 					float size = activePixels[i][j] ? 10 : 3;
 					ellipse(coordX * j, coordY * i, size, size);
@@ -981,13 +981,13 @@ public class demo extends PApplet {
 		}
 
 		boolean changelinecount = true;
-		boolean makeitstoppls = false;
+		boolean stopped = false;
 		public void draw(float time) {
 			pushMatrix();
 			background(0);
 			translate(width / 2.0f, height / 2.0f);
 			scale(width / 2.0f / aspect_ratio, -height / 2.0f);
-			if (!makeitstoppls) {
+			if (!stopped) {
 				if ((time * 0.01f) % bps2 < bps) {
 					background(255);
 					stroke(0);
@@ -999,7 +999,7 @@ public class demo extends PApplet {
 					background(0);
 					stroke(255);
 					if (linecount > 11) {
-						makeitstoppls = true;
+						stopped = true;
 					}
 					changelinecount = true;
 				}

@@ -471,13 +471,13 @@ public class DemoTest {
 	void clockRunsOnTheTimeThenStopsAt720() {
 		// millis() counts from the sketch's start, here just now
 		demo.Clock clock = new demo().new Clock(0, 0);
-		clock.custom();
+		clock.updateTime();
 		assertTrue(clock.clockTime < 720);
 		assertFalse(clock.ready());
 		clock.clockTime = 360;
 		assertEquals(0.5f, clock.ratio());
 		clock.clockTime = 750;
-		clock.custom();
+		clock.updateTime();
 		assertEquals(720, clock.clockTime);
 		assertTrue(clock.ready());
 		assertEquals(1f, clock.ratio());

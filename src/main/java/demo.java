@@ -926,10 +926,9 @@ public class demo extends PApplet {
 				for (int j = 0; j < resX; ++j) {
 					pushMatrix();
 					
-					float backZ = 0;
 					// once turned past PI, the dots fly apart vertically
 					float backY = pastHalfTurn > 0 ? -4*pastHalfTurn* 10 * randoms[i][j] + pastHalfTurn * pastHalfTurn * 18 : 0;
-					translate( backZ, backY, 10 * sinResult);
+					translate(0, backY, 10 * sinResult);
 					float size = activePixels[i][j] ? 10 : 3;
 					ellipse(coordX * j, coordY * i, size, size);
 					popMatrix();
@@ -1426,10 +1425,10 @@ public class demo extends PApplet {
     		
     		x1 = rnd%width;
     		y1 = rnd/width;
-                for (float y=y1-ripple.riprad;y<y1+ripple.riprad;y=y+1.0f){
-                   for (float x=x1-ripple.riprad;x<x1+ripple.riprad;x=x+1.0f){
+                for (float y=y1-riprad;y<y1+riprad;y=y+1.0f){
+                   for (float x=x1-riprad;x<x1+riprad;x=x+1.0f){
                         if (y >= 0 && y < height && x >= 0 && x < width){
-                           ripple.ripplemap[(int)(ripple.oldind+(y*width)+x)] += 512;
+                           ripplemap[(int)(oldind+(y*width)+x)] += 512;
                         }
                    }
                 }

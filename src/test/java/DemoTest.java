@@ -105,6 +105,17 @@ public class DemoTest {
 	}
 
 	void cue(float ms) throws Throwable {
+		hold(ms);
+		int cued = at(0, d -> {
+			d.song.play();
+			return d.frameCount;
+		});
+		// until a frame reads the song from there; one can take a second or more
+		at(0, d -> d.frameCount > cued && posBefore >= ms - 50 ? true : null);
+	}
+
+	// the song paused at ms: each frame draws that moment
+	void hold(float ms) throws Throwable {
 		// Minim's seek races its own reading of the song: paused, and checked
 		at(0, d -> {
 			d.song.pause();
@@ -117,11 +128,8 @@ public class DemoTest {
 				d.song.cue((int) ms);
 			}
 			assertEquals(ms, d.song.position(), 100);
-			d.song.play();
 			return true;
 		});
-		// until the song reads from there
-		at(0, d -> posBefore >= ms - 50 && posBefore < ms + 500 ? true : null);
 	}
 
 	PImage frame(float from) throws Throwable {
@@ -262,9 +270,8 @@ public class DemoTest {
 		assertTrue(red(centre) > 200, "finale sphere at the centre");
 		// grown to full size, it dissolves: white shows through, all white once its cutoff passes 1
 		at(T4 + 27000, d -> d.vortex.finaleSphere.scale > 0.99f ? true : null);
-		// a frame every quarter second or so here: taken well before the ripple
-		cue(T5 - 1200);
-		PImage f = frame(T5 - 400);
+		hold(T5 - 400);
+		PImage f = frame(T5 - 500);
 		assertEquals(0xffffffff, f.get(10, 10), "ends in white");
 		assertEquals(0xffffffff, f.get(f.width / 2, f.height / 2));
 	}

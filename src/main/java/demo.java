@@ -965,7 +965,7 @@ public class demo extends PApplet {
 			endShape();
 		}
 
-		float sx1, ex1, sy1 = 0, ey1 = 0, incr = 0.06f, strkwght = .04f;
+		float sx1, ex1, sy1 = 0, ey1 = 0, incr = 0.06f, lineWeight = .04f;
 		float bps = 2.4666667f;
 		float bps2 = bps * 2;
 		int linecount = 0;
@@ -1004,7 +1004,7 @@ public class demo extends PApplet {
 				}
 
 				noFill();
-				strokeWeight(strkwght);
+				strokeWeight(lineWeight);
 				drawCustomBeziers(time, bps, 4, max(1, linecount));
 			}
 			popMatrix();

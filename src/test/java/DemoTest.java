@@ -270,6 +270,7 @@ public class DemoTest {
 		assertTrue(red(centre) > 200, "finale sphere at the centre");
 		// grown to full size, it dissolves: white shows through, all white once its cutoff passes 1
 		at(T4 + 27000, d -> d.vortex.finaleSphere.scale > 0.99f ? true : null);
+		// held before the ripple; the seek lands within 100 ms of it
 		hold(T5 - 400);
 		PImage f = frame(T5 - 500);
 		assertEquals(0xffffffff, f.get(10, 10), "ends in white");
